@@ -93,6 +93,7 @@ public class XGame extends NativeActivity
  			// storage path is null
  			Log.e(TAG, "SDCard path is null");
  			(new ThreadStoragePathCheck()).start();
+ 			super.onCreate(savedInstanceState);
  		} else {
  			// device config
  	 		XUtility.checkDeviceConfigXML(sdCardPath);

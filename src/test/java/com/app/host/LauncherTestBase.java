@@ -1,0 +1,90 @@
+package com.app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the activities as the system does, and plays the engine's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase
+{
+	protected static <T extends Activity> T start(Class<T> type, Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	protected static ShadowNativeActivity engine(Activity activity)
+	{
+		return Shadow.extract(activity);
+	}
+
+	/** Runs the main looper until the condition holds, while other threads do their part. */
+	protected static void idleUntil(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs what ends the process, and answers the status that it asked to exit with. */
+	protected static int exitStatus(Runnable action)
+	{
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new ExitTrap());
+		try {
+			action.run();
+		} catch (ExitTrap.Exit exit) {
+			return exit.status;
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		fail("the process did not exit");
+		return -1;
+	}
+
+	static class ExitTrap extends SecurityManager
+	{
+		static class Exit extends SecurityException
+		{
+			final int status;
+
+			Exit(int status)
+			{
+				this.status = status;
+			}
+		}
+
+		@Override
+		public void checkExit(int status)
+		{
+			throw new Exit(status);
+		}
+
+		@Override
+		public void checkPermission(Permission permission)
+		{
+		}
+	}
+}

@@ -1,20 +1,34 @@
 package com.app.host;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.app.xjiajia.XUpdate;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +36,52 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LauncherTestBase
 {
+	@Rule
+	public TemporaryFolder server = new TemporaryFolder();
+
+	@Before
+	public void pointTheUpdateAtThisMachine() throws IOException
+	{
+		XUpdate.UpdateURL = server.newFile("update.properties").toURI().toString();
+	}
+
+	/** The storage path that the default setting chooses here: the app's files folder. */
+	protected static File storage()
+	{
+		return RuntimeEnvironment.getApplication().getFilesDir();
+	}
+
+	protected static File file(File parent, String path, int length) throws IOException
+	{
+		File file = new File(parent, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[length]);
+		return file;
+	}
+
+	/** Lets the storage path hold that many MB beyond the 500 MB download. */
+	protected static void room(int mb)
+	{
+		ShadowStatFs.registerStats(storage(), 200000, 128000 + mb * 256, 128000 + mb * 256);
+	}
+
+	protected static AlertDialog waitForAlert(String message)
+	{
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(message));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static void click(AlertDialog dialog, int which)
+	{
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Dialog dialog, int id)
+	{
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
 	protected static <T extends Activity> T start(Class<T> type, Intent intent)
 	{
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);

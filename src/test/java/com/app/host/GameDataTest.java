@@ -1,5 +1,6 @@
 package com.app.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import com.app.xjiajia.XLaunch;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,5 +155,50 @@ public class GameDataTest extends LauncherTestBase
 		File old = file(storage(), "jiajia_sports_tv/Lobby/old.bin", 10);
 		start(XLaunch.class, new Intent());
 		assertFalse(old.getParentFile().getParentFile().exists());
+	}
+
+	@Test
+	public void gameDataIsCopiedFromTheAssetsAndResumed() throws Exception
+	{
+		room(100);
+		XLaunch launch = start(XLaunch.class, new Intent());
+		String dest = new File(storage(), "gamedata.zip").getPath();
+		assertEquals(1, launch.CopyGameDataFromAssets(dest, "gamedata.zip", false));
+		assertEquals(0, launch.CopyGameDataFromAssets(dest, "missing.zip", false));
+		byte[] asset = launch.getAssets().open("gamedata.zip").readAllBytes();
+		launch.GameDataDownloadState("Copy Game Data", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(launch.getString(R.string.CopyGameDataStr), text(launch.dialogCopyData, R.id.text1));
+		Files.write(new File(dest).toPath(), Arrays.copyOf(asset, 100));
+		assertEquals(1, launch.CopyGameDataFromAssets(dest, "gamedata.zip", true));
+		assertArrayEquals(asset, Files.readAllBytes(new File(dest).toPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressBar bar = launch.dialogCopyData.findViewById(R.id.progressbar1);
+		assertEquals(asset.length, bar.getMax());
+		assertEquals(asset.length, bar.getProgress());
+		assertEquals(1, launch.CopyGameDataFromAssets(dest, "gamedata.zip", true));
+		launch.GameDataDownloadState("Start Extract After Copy", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launch.dialogExtractZip.isShowing());
+		assertNotNull(engine(launch).lastCall("nativeSetCanStartDownloadingGamesData"));
+	}
+
+	@Test
+	public void copyWithoutRoomSaysSo()
+	{
+		XLaunch launch = start(XLaunch.class, new Intent());
+		waitForAlert("There is not enough space!");
+		assertEquals(2, launch.CopyGameDataFromAssets(new File(storage(), "gamedata.zip").getPath(), "gamedata.zip", true));
+		waitForAlert("500M" + launch.getString(R.string.lackofspaceadd));
+	}
+
+	@Test
+	public void spaceCountsWhatThePartialDownloadHolds() throws Exception
+	{
+		room(1);
+		XLaunch launch = start(XLaunch.class, new Intent());
+		assertEquals(1, launch.GetSpaceSize(storage().getPath()));
+		file(storage(), CACHE + ".tmp", 1024 * 1024);
+		assertEquals(2, launch.GetSpaceSize(storage().getPath()));
 	}
 }

@@ -93,6 +93,7 @@ public abstract class LauncherTestBase
 	}
 	protected static <T extends Activity> T start(Class<T> type, Intent intent)
 	{
+		ShadowAlertDialog.reset();
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
 	}

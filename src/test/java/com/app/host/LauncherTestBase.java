@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,17 @@ public abstract class LauncherTestBase
 	public void pointTheUpdateAtThisMachine() throws IOException
 	{
 		XUpdate.UpdateURL = server.newFile("update.properties").toURI().toString();
+	}
+
+	/** Lets the storage check, 200 ms after each start, and the slideshows end within the test. */
+	@After
+	public void settle() throws InterruptedException
+	{
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.cancel();
+		}
 	}
 
 	/** The storage path that the default setting chooses here: the app's files folder. */

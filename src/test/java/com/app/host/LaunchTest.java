@@ -40,6 +40,7 @@ public class LaunchTest extends LauncherTestBase
 	{
 		XGame game = start(XGame.class, new Intent().putExtra("Params", "Tennis 0 Tennis.map"));
 		assertEquals("Tennis 0 Tennis.map", engine(game).lastCall("nativeSetLaunchParams").get(0));
+		assertEquals(Arrays.asList(1280, 720), engine(game).lastCall("nativeResize").subList(0, 2));
 	}
 
 	@Test

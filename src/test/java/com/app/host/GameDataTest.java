@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.ProgressBar;
 
 import com.app.xjiajia.DeamonService;
 import com.app.xjiajia.R;
-import com.app.xjiajia.XGame;
 import com.app.xjiajia.XLaunch;
 
 import java.io.File;

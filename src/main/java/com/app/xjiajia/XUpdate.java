@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,15 +76,8 @@ public class XUpdate
 
 	public void CreateDownloadGamesDataLog()
 	{
-		File log = getDownloadLog(mLaunch.sdCardPath);
-		log.getParentFile().mkdirs();
-		try {
-			FileWriter writer = new FileWriter(log);
-			writer.write(String.valueOf(mLaunch.nativeGetVersionInfo(XLaunch.Tag_Version_Num)));
-			writer.close();
-		} catch (IOException e) {
-			Log.e(TAG, "can not write " + log + ": " + e.getMessage());
-		}
+		XUtility.writeFile(getDownloadLog(mLaunch.sdCardPath),
+				String.valueOf(mLaunch.nativeGetVersionInfo(XLaunch.Tag_Version_Num)));
 	}
 
 	public void RemoveFile(File file)

@@ -101,6 +101,11 @@ public class XUtility
 	private static void writeIfChanged(File file, String content)
 	{
 		if (file.exists() && content.equals(readAll(file))) return;
+		writeFile(file, content);
+	}
+
+	static void writeFile(File file, String content)
+	{
 		file.getParentFile().mkdirs();
 		try {
 			FileWriter writer = new FileWriter(file);

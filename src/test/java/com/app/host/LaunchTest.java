@@ -11,6 +11,7 @@ import com.app.xjiajia.DeamonService;
 import com.app.xjiajia.XGame;
 import com.app.xjiajia.XLaunch;
 import com.app.xjiajia.XSystemInfo;
+import com.app.xjiajia.XUpdate;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +72,7 @@ public class LaunchTest extends LauncherTestBase
 			assertEquals("/mnt/sdcard", info.getExternalStoragePath());
 			assertEquals(Arrays.asList(1920, 1080), engine(launch).lastCall("nativeResize").subList(0, 2));
 		} finally {
-			removeTree(made ? sdcard : new File(sdcard, "jiajia_sports_tv_v2"));
+			new XUpdate(null).RemoveFile(made ? sdcard : new File(sdcard, "jiajia_sports_tv_v2"));
 		}
 	}
 

@@ -71,15 +71,6 @@ public abstract class LauncherTestBase
 		return file;
 	}
 
-	protected static void removeTree(File file)
-	{
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) removeTree(child);
-		}
-		file.delete();
-	}
-
 	/** Lets the storage path hold that many MB beyond the 500 MB download. */
 	protected static void room(int mb)
 	{

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EngineCallsTest extends LauncherTestBase
 {
@@ -80,12 +81,12 @@ public class EngineCallsTest extends LauncherTestBase
 		assertFalse(launch.DetectAliPayInstalled());
 		assertTrue(shadowOf(launch).getNextStartedActivity().getBooleanExtra("Install", false));
 		assertFalse(launch.AliPayInstalled());
-		MobileSecurePayHelper.setMobile_spExist(true);
+		ReflectionHelpers.setStaticField(MobileSecurePayHelper.class, "sMobileSpExist", true);
 		try {
 			assertTrue(launch.DetectAliPayInstalled());
 			assertNull(shadowOf(launch).getNextStartedActivity());
 		} finally {
-			MobileSecurePayHelper.setMobile_spExist(false);
+			ReflectionHelpers.setStaticField(MobileSecurePayHelper.class, "sMobileSpExist", false);
 		}
 		XLaunch back = start(XLaunch.class, new Intent().putExtra("Install", "true"));
 		assertEquals("Lobby 20 Lobby.map", engine(back).lastCall("nativeSetLaunchParams").get(0));

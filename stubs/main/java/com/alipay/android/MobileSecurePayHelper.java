@@ -14,11 +14,6 @@ public class MobileSecurePayHelper
 	{
 	}
 
-	public static void setMobile_spExist(boolean exist)
-	{
-		sMobileSpExist = exist;
-	}
-
 	public boolean isMobile_spExist()
 	{
 		return sMobileSpExist;

@@ -108,10 +108,11 @@ public class XGame extends NativeActivity
  			requestWindowFeature(Window.FEATURE_NO_TITLE);	
  			
  			String strGameParams = this.getIntent().getStringExtra("Params");
+ 			if (strGameParams == null) strGameParams = "";
  			Log.i(TAG, "GameParams: "+strGameParams);
  		    // 截取strGameParams第一个空格前的子字符串作为游戏名
  			int end = strGameParams.indexOf(" ");
- 			strGame = strGameParams.substring(0,end);
+ 			strGame = end < 0 ? strGameParams : strGameParams.substring(0,end);
  		 
  			
  			IntentFilter filter = new IntentFilter("jiajiaphoneconnect");
@@ -142,7 +143,7 @@ public class XGame extends NativeActivity
 		super.onDestroy();
 		if (D) Log.e(TAG, "++ ON DESTROY ++");
 
-		this.unregisterReceiver(mReceiver);
+		if (InitOK) this.unregisterReceiver(mReceiver);
 	}
     
     @Override

@@ -827,7 +827,7 @@ public class XLaunch extends NativeActivity {
                                 public void onClick(
                                         DialogInterface arg0, int arg1) {
                                     dialogDownloadData
-                                            .dismiss();
+                                            .cancel();
                                     nativeSetCanStartLoadingGame();
                                 }
                             }).create();
@@ -1183,6 +1183,8 @@ public class XLaunch extends NativeActivity {
     public int CopyGameDataFromAssets(String path, String filename, boolean StartCopyData)
     {
         int bRet = 0;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try{
             File file=new File(path);
             Log.e(TAG, "copy gamedata zip to "+path);
@@ -1203,8 +1205,8 @@ public class XLaunch extends NativeActivity {
             {
                return 0;
             }
-            InputStream is = assermanager.open(filename);
-            StatFs sf = new StatFs(path);
+            is = assermanager.open(filename);
+            StatFs sf = new StatFs(file.getParent());
             long availCount = sf.getAvailableBlocks();
             Log.e(TAG, "Remaining space : " + availCount);
             
@@ -1239,7 +1241,7 @@ public class XLaunch extends NativeActivity {
             mMainHandler.sendMessage(CopyDatatoMain);
             Log.e(TAG, "fileLenth is"+filelenth);
             file.createNewFile();
-            FileOutputStream fos=new FileOutputStream(file,true);
+            fos=new FileOutputStream(file,true);
             byte[] temp=new byte[1024*1024*4];
 
            int total=(int)zipfilelen;
@@ -1260,6 +1262,13 @@ public class XLaunch extends NativeActivity {
             }
         }catch(IOException e){
               e.printStackTrace();
+        }finally{
+            try{
+                if(fos!=null) fos.close();
+                if(is!=null) is.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
         }
         return bRet;
     }

@@ -274,6 +274,10 @@ public class XSystemInfo
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			xrp.close();
+		}
 	}
 	
 	private boolean checkHarewareMatch( Resources r )
@@ -323,6 +327,10 @@ public class XSystemInfo
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			xrp.close();
 		}
 		return false;
 	}
@@ -490,6 +498,10 @@ public class XSystemInfo
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			xrp.close();
 		}
 	}
 	

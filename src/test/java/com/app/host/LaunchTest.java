@@ -42,6 +42,10 @@ public class LaunchTest extends LauncherTestBase
 		XGame game = start(XGame.class, new Intent().putExtra("Params", "Tennis 0 Tennis.map"));
 		assertEquals("Tennis 0 Tennis.map", engine(game).lastCall("nativeSetLaunchParams").get(0));
 		assertEquals(Arrays.asList(1280, 720), engine(game).lastCall("nativeResize").subList(0, 2));
+		XGame bare = start(XGame.class, new Intent().putExtra("Params", "Tennis"));
+		assertEquals("Tennis", engine(bare).lastCall("nativeSetLaunchParams").get(0));
+		XGame none = start(XGame.class, new Intent());
+		assertEquals("", engine(none).lastCall("nativeSetLaunchParams").get(0));
 	}
 
 	@Test

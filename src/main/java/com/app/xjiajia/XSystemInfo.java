@@ -127,24 +127,24 @@ public class XSystemInfo
 		       							stringvalue= xrp.getAttributeValue(null, "MASS");
 		       							if(stringvalue != null )
 										{
-		       								// Boolean gives true only for "true" in any case. Any
+		       								// parseBoolean gives true only for "true" in any case. Any
 		       								// other text, or null, gives false.
-		       								mMASS = (new Boolean(stringvalue)).booleanValue();
+		       								mMASS = Boolean.parseBoolean(stringvalue);
 		       							}
 		       							stringvalue= xrp.getAttributeValue(null, "Resolution");
 		       							if(stringvalue != null )
 										{
-		       								mResolution = (new Integer(stringvalue)).intValue();
+		       								mResolution = Integer.parseInt(stringvalue);
 										}
 		       							stringvalue= xrp.getAttributeValue(null, "GpuSkinning");
 		       							if(stringvalue != null )
 										{
-		       								mGpuSkinning = (new Boolean(stringvalue)).booleanValue();
+		       								mGpuSkinning = Boolean.parseBoolean(stringvalue);
 		       							}
 		       							stringvalue= xrp.getAttributeValue(null, "HardwareFLag");
 		       							if(stringvalue != null )
 										{
-		       								mHardwareFlag = (new Integer(stringvalue)).intValue();
+		       								mHardwareFlag = Integer.parseInt(stringvalue);
 		       								
 		       							}
 										// This break leaves only the switch. Parsing continues so
@@ -163,15 +163,15 @@ public class XSystemInfo
 		       		 			if( bCurrentHarwareDected && !bQuit )
 		       		 			{
 		       		 				stringvalue = xrp.getAttributeValue(null, "type");
-		       		 				// new Integer throws on a missing or non-numeric attribute.
+		       		 				// parseInt throws on a missing or non-numeric attribute.
 		       		 				// The catch at the end of this method then stops the parse, so
 		       		 				// the END_DOCUMENT block never runs and storage and the input
 		       		 				// arrays keep their previous values.
-		       		 				int inputType = (new Integer(stringvalue)).intValue();
+		       		 				int inputType = Integer.parseInt(stringvalue);
 		       		 				inputTypes.add( inputType );
 
 		       		 				stringvalue = xrp.getAttributeValue(null, "mutex");
-		       		 				int inputMutex = (new Integer(stringvalue)).intValue();
+		       		 				int inputMutex = Integer.parseInt(stringvalue);
 		       		 				inputMutexs.add( inputMutex );
 		       		 			}
 		       		 		}
@@ -366,10 +366,10 @@ public class XSystemInfo
 		       					// Resolution and HardwareFLag are required here, and a missing one
 		       					// throws and ends the parse. A missing MASS or GpuSkinning just
 		       					// gives false.
-		       					mMASS = (new Boolean(xrp.getAttributeValue(null, "MASS"))).booleanValue();
-		       					mResolution = (new Integer(xrp.getAttributeValue(null, "Resolution"))).intValue();
-		       					mGpuSkinning = (new Boolean(xrp.getAttributeValue(null, "GpuSkinning"))).booleanValue();
-		       					mHardwareFlag = (new Integer(xrp.getAttributeValue(null, "HardwareFLag"))).intValue();
+		       					mMASS = Boolean.parseBoolean(xrp.getAttributeValue(null, "MASS"));
+		       					mResolution = Integer.parseInt(xrp.getAttributeValue(null, "Resolution"));
+		       					mGpuSkinning = Boolean.parseBoolean(xrp.getAttributeValue(null, "GpuSkinning"));
+		       					mHardwareFlag = Integer.parseInt(xrp.getAttributeValue(null, "HardwareFLag"));
 		       				}
 		       		 	}
 		       		 	break;
@@ -378,11 +378,11 @@ public class XSystemInfo
 		       		 		if( xrp.getName().compareToIgnoreCase("DefaultInput") == 0 )
 		       		 		{
 	       		 				stringvalue = xrp.getAttributeValue(null, "type");
-	       		 				int inputType = (new Integer(stringvalue)).intValue();
+	       		 				int inputType = Integer.parseInt(stringvalue);
 	       		 				inputTypes.add( inputType );
 	
 	       		 				stringvalue = xrp.getAttributeValue(null, "mutex");
-	       		 				int inputMutex = (new Integer(stringvalue)).intValue();
+	       		 				int inputMutex = Integer.parseInt(stringvalue);
 	       		 				inputMutexs.add( inputMutex );
 		       		 		}
 		       		 		else if( xrp.getName().compareToIgnoreCase("DefaultStoragePath") == 0 )
@@ -539,12 +539,12 @@ public class XSystemInfo
 				 String ResolutionString = books.item(1).getAttributes().getNamedItem("Resolution").getNodeValue();
 				 if( massString != null )
 				 {
-					 mMASS = (new Boolean(massString)).booleanValue();
+					 mMASS = Boolean.parseBoolean(massString);
 					 Log.e("x++launch", "Useter set MASS:"+mMASS);
 				 }
 				 if( ResolutionString != null )
 				 {
-					 mResolution = (new Integer(ResolutionString)).intValue();
+					 mResolution = Integer.parseInt(ResolutionString);
 					 Log.e("x++launch", "Useter set Resolution:"+mResolution);
 				 }
 			}

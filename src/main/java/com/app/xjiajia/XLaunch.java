@@ -139,7 +139,7 @@ public class XLaunch extends NativeActivity {
             @Override
             public void handleMessage(Message msg) {
             	String strMessage = (String)msg.obj;
-                if (msg.obj.toString().equals("Downloading")) {
+                if (strMessage.equals("Downloading")) {
                     showDialog(DIALOG_DOWNLOAD_PROGRESS);
                     Log.e("DEBUGERROR", "create download dialog");
                 } else if (strMessage.equals("StoragePathCheck")) {
@@ -178,37 +178,35 @@ public class XLaunch extends NativeActivity {
                     dialogCopyData.setMax(msg.arg1);
                 } else if (strMessage.equals("Lack of space")) {
                     showDialog(DIALOG_GAME_LACKOFSPACE);
-                } else if (msg.obj.toString().equals("Run New Apk")) {
+                } else if (strMessage.equals("Run New Apk")) {
                     nativeSetIsWaitingUpdateProgram();
                     showDialog(DIALOG_RUN_NEWAPK);
-                } else if (msg.obj.toString().equals("Download New Apk")) {
+                } else if (strMessage.equals("Download New Apk")) {
                     nativeSetCanStartLoadingGame();
                     mUpdateManager.DownloadNewAPK();
-                } else if (msg.obj.toString().equals("Install New Apk")) {
+                } else if (strMessage.equals("Install New Apk")) {
                     nativeSetIsWaitingUpdateProgram();
                     showDialog(DIALOG_INSTALL_NEWAPK);
-                } else if (msg.obj.toString().equals("Download Error")) {
+                } else if (strMessage.equals("Download Error")) {
                     nativeSetIsWaitingUpdateProgram();
                     showDialog(DIALOG_DOWNLOAD_NEWAPK_ERROR);
-                } else if (msg.obj.toString().equals("SetProgressMaxValue")) {
+                } else if (strMessage.equals("SetProgressMaxValue")) {
                     dialogDownloadData.setMax(msg.arg1);
-                } else if (msg.obj.toString().equals("SetProgressNowValue")) {
+                } else if (strMessage.equals("SetProgressNowValue")) {
                     dialogDownloadData.setProgress(msg.arg1);
-                } else if (msg.obj.toString().equals("Check New APK Fail")) {
+                } else if (strMessage.equals("Check New APK Fail")) {
                     nativeSetCanStartLoadingGame();
                 }
             }
         };
 
         // Get the Launch Params
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         boolean bInstallAliPay = false;
         String PayResult=null;
         String sAliPayInstall=null;
         
         if (bundle != null) {
-        	szBundleParams = null;
         	szBundleParams=bundle.getString("launchParams");
             Log.i(TAG, "LaunchParams" + szBundleParams);
             
@@ -292,7 +290,7 @@ public class XLaunch extends NativeActivity {
         
         boolean bCheckParameter=false;
         if(LaunchMode != null){
-        	 String modeString= LaunchMode.split(" ")[1].toString();
+        	 String modeString= LaunchMode.split(" ")[1];
         	 bCheckParameter=modeString.substring(0,1).equals("x");
         }
         

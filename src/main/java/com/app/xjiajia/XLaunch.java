@@ -1276,7 +1276,7 @@ public class XLaunch extends NativeActivity {
         StatFs sf = new StatFs(path);
         long availCount = sf.getAvailableBlocks();
         long blockSize = sf.getBlockSize();
-        String str=path+File.separator + "www.jiajia.tv" + File.separator + "cache" + File.separator
+        String str=path+File.separator + XUtility.GamePathCache + File.separator
                 + nativeGetVersionInfo(Tag_Version_Base)+ File.separator
                 + nativeGetVersionInfo(Tag_Version_ResourceFile);
         str=str+".tmp";

@@ -508,7 +508,7 @@ public class XSystemInfo
 	private void loadUserSeting( Resources r) throws IOException
 	{
 		Log.e("X++Launch", "User setting data :" + XUtility.getSDPath() + "/" + XUtility.PathLevel_UserData  + "/UserData/Lobby/UserSetFile.xml" );
-		String SetFilepath = XUtility.UsetDataDir + File.separator + "jiajia_sports_tv_v2" + File.separator + "UserData/Lobby/UserSetFile.xml";
+		String SetFilepath = XUtility.UsetDataDir + File.separator + XUtility.PathLevel_UserData + File.separator + "UserData/Lobby/UserSetFile.xml";
 		Log.e("X++Launch", "User setting data :"  + SetFilepath);
 		 File xmlfile = new File( SetFilepath );
 		
